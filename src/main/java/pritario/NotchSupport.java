@@ -110,6 +110,14 @@ public class NotchSupport
     {
         Activity activity = UnityPlayer.currentActivity;
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        activity.runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                activity.getWindow().setAttributes(lp);
+            }
+        });
     }
     
     //华为刘海屏适配方式
