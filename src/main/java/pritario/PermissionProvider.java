@@ -137,7 +137,7 @@ public class PermissionProvider extends Fragment
 	{
 		List<String> permissionList = new ArrayList<String>();
 		// Only permissions that are not yet granted are requested. If every permission is already
-		// granted, no request is made and no OnFinish is sent.
+		// granted, no request is made and OnFinish is sent at once.
 		for (int i = 0; i < permissions.length; ++i)
 		{
 			Log.i("Permission", "checkSelfPermission:" + permissions[i] + " result:" + this.getActivity().checkSelfPermission(permissions[i]));
@@ -158,6 +158,11 @@ public class PermissionProvider extends Fragment
 			// This is the fragment's own requestPermissions, so the result comes back to this
 			// fragment's onRequestPermissionsResult.
 			this.requestPermissions(permissionArray, requestCode);
+		}
+		else
+		{
+			UnityPlayer.UnitySendMessage(this.gameObject, "OnFinish", String.valueOf(requestCode));
+			getFragmentManager().beginTransaction().remove(this).commit();
 		}
 	}
 	
@@ -187,8 +192,8 @@ public class PermissionProvider extends Fragment
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Results carrying any other request code are ignored. OnFinish is sent once for each
-		// denied permission and never when all are granted.
+		// Results carrying any other request code are ignored. OnFinish is sent once the answer is
+		// in, whether permissions were granted or denied, and the fragment is then removed.
 		if (requestCode == this.requestCode && grantResults != null && permissions != null)
 		{
 			for (int index = 0; index < grantResults.length; ++index)
@@ -204,11 +209,10 @@ public class PermissionProvider extends Fragment
 					{
 						// User rejected with neverAskAgain checked, we should guide user to settings
 					}
-					// Notify game for each denied permission
-					UnityPlayer.UnitySendMessage(gameObject, "OnFinish", String.valueOf(requestCode));
-
 				}
 			}
+			UnityPlayer.UnitySendMessage(gameObject, "OnFinish", String.valueOf(requestCode));
+			getFragmentManager().beginTransaction().remove(this).commit();
 		}
 	}
 }

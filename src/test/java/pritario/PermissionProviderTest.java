@@ -8,7 +8,6 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pritario.NotchSupportTest.unityMessages;
 
@@ -63,7 +62,7 @@ public class PermissionProviderTest
 	}
 
 	@Test
-	public void requestAsksOnlyForMissingPermissionsAndReportsEachDenial()
+	public void requestAsksOnlyForMissingPermissionsAndReportsTheAnswerOnce()
 	{
 		shadowOf(activity.getApplication()).grantPermissions(CAMERA);
 		PermissionProvider.requestPermissions("GameObject", 1, new String[] {CAMERA, RECORD_AUDIO, READ_CONTACTS});
@@ -71,20 +70,22 @@ public class PermissionProviderTest
 		assertArrayEquals(new String[] {RECORD_AUDIO, READ_CONTACTS}, request.getStringArrayExtra(NAMES));
 
 		answer(request, PERMISSION_DENIED, PERMISSION_DENIED);
-		assertEquals(Arrays.asList("GameObject.OnFinish(1)", "GameObject.OnFinish(1)"), unityMessages());
+		assertEquals(Arrays.asList("GameObject.OnFinish(1)"), unityMessages());
 	}
 
 	@Test
-	public void nothingIsSentWhenAllAreGrantedOrForOtherRequestCodes()
+	public void grantedPermissionsFinishAtOnceAndOtherRequestCodesAreIgnored()
 	{
 		shadowOf(activity.getApplication()).grantPermissions(CAMERA);
 		PermissionProvider.requestPermissions("GameObject", 1, new String[] {CAMERA});
 		assertNull(takeRequest());
+		assertEquals(Arrays.asList("GameObject.OnFinish(1)"), unityMessages());
 
 		PermissionProvider.requestPermissions("GameObject", 2, new String[] {RECORD_AUDIO});
-		answer(takeRequest(), PERMISSION_GRANTED);
+		Intent request = takeRequest();
 		provider().onRequestPermissionsResult(3, new String[] {RECORD_AUDIO}, new int[] {PERMISSION_DENIED});
-		assertTrue(unityMessages().isEmpty());
+		answer(request, PERMISSION_GRANTED);
+		assertEquals(Arrays.asList("GameObject.OnFinish(1)", "GameObject.OnFinish(2)"), unityMessages());
 	}
 
 	@Test
@@ -99,12 +100,12 @@ public class PermissionProviderTest
 	public void checkPermissionReportsAGrantedOneAndAsksForAMissingOne()
 	{
 		shadowOf(activity.getApplication()).grantPermissions(CAMERA);
-		PermissionProvider.requestPermissions("GameObject", 1, new String[] {CAMERA});
-		assertNull(takeRequest());
+		PermissionProvider.requestPermissions("GameObject", 1, new String[] {RECORD_AUDIO});
+		takeRequest();
 
 		provider().CheckPermission(CAMERA, 4);
 		assertEquals(Arrays.asList("GameObject.OnFinish(4)"), unityMessages());
-		provider().CheckPermission(RECORD_AUDIO, 4);
-		assertArrayEquals(new String[] {RECORD_AUDIO}, takeRequest().getStringArrayExtra(NAMES));
+		provider().CheckPermission(READ_CONTACTS, 4);
+		assertArrayEquals(new String[] {READ_CONTACTS}, takeRequest().getStringArrayExtra(NAMES));
 	}
 }
