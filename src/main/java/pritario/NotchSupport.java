@@ -34,11 +34,11 @@ public class NotchSupport
 
 	private static final int notchHeight = 50;
 	
-	private static String GetManufature()
+	private static String GetManufacturer()
 	{
-		String manutacturer = Build.MANUFACTURER;
-		Log.i(LogTag,"手机制造商"+manutacturer);
-		return manutacturer;
+		String manufacturer = Build.MANUFACTURER;
+		Log.i(LogTag,"手机制造商"+manufacturer);
+		return manufacturer;
 	}
 	
 	private static AndroidPhoneType GetAndroidPhoneType(String phoneName)
@@ -72,7 +72,7 @@ public class NotchSupport
 
 	public static void StartNotchAdapt()
 	{
-		String name = GetManufature();
+		String name = GetManufacturer();
 		AndroidPhoneType type = GetAndroidPhoneType(name);
 
 		// NONE and XiaoMi do nothing here. HuaWei changes the window flags and sends no height;
