@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionProviderTest
 {
-	static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-	static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+	private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+	private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
 	private Activity activity;
 
@@ -48,7 +48,7 @@ public class PermissionProviderTest
 	}
 
 	// The player's answer to the request, as the system hands it back.
-	private void answer(Intent request, int... results)
+	static void answer(Activity activity, Intent request, int... results)
 	{
 		Intent data = new Intent();
 		data.putExtra(NAMES, request.getStringArrayExtra(NAMES));
@@ -69,7 +69,7 @@ public class PermissionProviderTest
 		Intent request = takeRequest();
 		assertArrayEquals(new String[] {RECORD_AUDIO, READ_CONTACTS}, request.getStringArrayExtra(NAMES));
 
-		answer(request, PERMISSION_DENIED, PERMISSION_DENIED);
+		answer(activity, request, PERMISSION_DENIED, PERMISSION_DENIED);
 		assertEquals(Arrays.asList("GameObject.OnFinish(1)"), unityMessages());
 	}
 
@@ -84,7 +84,7 @@ public class PermissionProviderTest
 		PermissionProvider.requestPermissions("GameObject", 2, new String[] {RECORD_AUDIO});
 		Intent request = takeRequest();
 		provider().onRequestPermissionsResult(3, new String[] {RECORD_AUDIO}, new int[] {PERMISSION_DENIED});
-		answer(request, PERMISSION_GRANTED);
+		answer(activity, request, PERMISSION_GRANTED);
 		assertEquals(Arrays.asList("GameObject.OnFinish(1)", "GameObject.OnFinish(2)"), unityMessages());
 	}
 
@@ -92,7 +92,7 @@ public class PermissionProviderTest
 	public void requestWithoutGameObjectReportsRequestCodeZero()
 	{
 		PermissionProvider.requestPermissions(new String[] {CAMERA});
-		answer(takeRequest(), PERMISSION_DENIED);
+		answer(activity, takeRequest(), PERMISSION_DENIED);
 		assertEquals(Arrays.asList("null.OnFinish(0)"), unityMessages());
 	}
 

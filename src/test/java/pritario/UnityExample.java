@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.FtFeature;
@@ -47,10 +46,6 @@ public class UnityExample
 		PermissionProvider.requestPermissions("GameObject", 1, new String[] {Manifest.permission.CAMERA});
 
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent request = shadowOf(activity).getNextStartedActivity();
-		Intent data = new Intent();
-		data.putExtra(PermissionProviderTest.NAMES, request.getStringArrayExtra(PermissionProviderTest.NAMES));
-		data.putExtra(PermissionProviderTest.RESULTS, new int[] {PackageManager.PERMISSION_DENIED});
-		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+		PermissionProviderTest.answer(activity, shadowOf(activity).getNextStartedActivity(), PackageManager.PERMISSION_DENIED);
 	}
 }
